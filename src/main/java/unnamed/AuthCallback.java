@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface AuthCallback {
+	public void onSuccess();
+	public void onCancel();
+}
