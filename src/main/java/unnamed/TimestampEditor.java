@@ -25,6 +25,7 @@ public final class TimestampEditor extends Form {
 	resetCommand  = new Command("Reset", Command.CANCEL, 2);
 	Command helpCommand  = new Command("Help", Command.HELP, 100);
 	addCommand(okCommand);
+	addCommand(resetCommand);
 	timestampField = new DateField("Timestamp:",DateField.DATE_TIME);
 	append(timestampField);
     }
