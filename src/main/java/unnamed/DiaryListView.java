@@ -755,7 +755,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
     private void changeMood()
     {
         // Detect the current note
-        Note current = getSelectedNote();
+        final Note current = getSelectedNote();
         if (current == null) return;
 
         // Open the Setmood options
@@ -773,9 +773,9 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
                     // Get settings
                     moodEditor.saveMood();
 
-                    // Refresh screen
+                    // Store the mood and refresh the screen
                     ((BaseMidlet)midlet).showScreen(DiaryListView.this);
-                    refresh();
+                    updateNote(current);
                 }
             }
         });
