@@ -98,8 +98,11 @@ public final class OptionsStore {
 				rs.closeRecordStore();
 			}
 			
-			if (buf == null)
+			if (buf == null) {
+				// first start: store the install time
+				save();
 				return;
+			}
 			
 			ByteArrayInputStream in = new ByteArrayInputStream(buf);
 			DataInputStream d = new DataInputStream(in);
