@@ -38,6 +38,8 @@ public abstract class BaseMidlet extends MIDlet implements ExtendedScreenHost,
     public Display display;
 
     public final void startApp() throws MIDletStateChangeException {
+        // a resume waits for its loading screen too, so that screen can't cover the next one
+        ready = false;
         Thread t = new Thread(new MainLoop(this));
         t.start();
         Thread runner = new Thread(this);
