@@ -221,8 +221,14 @@ public abstract class BaseMidlet extends MIDlet implements ExtendedScreenHost,
             waitRemaining = daysLeft * 1500;
         }
         showLauncher();
-        final WaitScreen ws = new WaitScreen(this, waitRemaining, display.getCurrent());
-        display.setCurrent(ws);
+        final int delayTime = waitRemaining;
+        // runs after the screen change that showLauncher() queued, so getCurrent() returns that screen
+        display.callSerially(new Runnable() {
+            public void run() {
+                final WaitScreen ws = new WaitScreen(BaseMidlet.this, delayTime, display.getCurrent());
+                display.setCurrent(ws);
+            }
+        });
     }
 
     public final void saveSettingsKey(final String string) {

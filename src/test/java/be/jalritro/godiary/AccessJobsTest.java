@@ -128,7 +128,7 @@ public class AccessJobsTest extends EmulatorTestCase {
     }
 
     @Test
-    public void registrationRefusesAWrongKeyAndContinueShowsTheWaitScreen() throws Exception {
+    public void registrationRefusesAWrongKeyAndContinueWaitsThenShowsTheList() throws Exception {
         start();
         waitForScreen(DiaryListView.class);
         final RegistrationForm form = new RegistrationForm(midlet);
@@ -145,5 +145,6 @@ public class AccessJobsTest extends EmulatorTestCase {
         choose("Continue unregistered");
         final WaitScreen wait = waitForScreen(WaitScreen.class);
         waitFor("the wait ends", () -> current() != wait);
+        assertTrue("after the wait: " + current(), current() instanceof DiaryListView);
     }
 }
