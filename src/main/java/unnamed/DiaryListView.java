@@ -734,6 +734,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
                 // A newline starts a new line and also counts against the row limit.
                 if (cut)
                 {
+                    currentWidth = 0;
                     currentY += lineHeight;
                     baseX = firstX;
 

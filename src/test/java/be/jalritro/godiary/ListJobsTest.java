@@ -50,6 +50,20 @@ public class ListJobsTest extends EmulatorTestCase {
     }
 
     @Test
+    public void aLineBreakStartsTheNextTextLineAtTheLeftEdge() throws Exception {
+        final DiaryListView list = startAtList();
+        writeNote("a\na");
+        final StringBuilder wide = new StringBuilder();
+        while (wide.length() < 80) {
+            wide.append('m');
+        }
+        writeNote(wide + "\na");
+        waitFor("both rows are measured", () -> !rows(list).get(0).dirty && !rows(list).get(1).dirty);
+        assertEquals("a wide first line takes one line, as a short one does",
+                rows(list).get(1).lineCount, rows(list).get(0).lineCount);
+    }
+
+    @Test
     public void fireEditsTheSelectedNote() throws Exception {
         final DiaryListView list = startAtList();
         pressKey(Canvas.FIRE);
