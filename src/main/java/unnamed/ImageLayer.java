@@ -42,10 +42,10 @@ public final class ImageLayer implements LayoutItem {
         final int cx = x + offsetX;
         int cy = y + offsetY;
 
-        if (cy > clipHeight) {
+        if (offsetY > clipHeight) {
             return;
         }
-        if (cy + image.getHeight() < clipY) {
+        if (offsetY + image.getHeight() < clipY) {
             return;
         }
 

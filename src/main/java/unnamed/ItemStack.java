@@ -53,6 +53,9 @@ public final class ItemStack extends LayoutElement
     {
         int thisX = this.x;
         int thisY = this.y;
+        // The clip arrives in the parent's coordinates; children's y are relative to this stack.
+        clipY -= thisY;
+        clipHeight -= thisY;
         
         for (int i = 0, n = items.size(); i < n; i++)
         {

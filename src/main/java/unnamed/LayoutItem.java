@@ -16,6 +16,7 @@ public interface LayoutItem
     public void layout(int availableWidth, int availableHeight);
     /**
      * As ViewCanvas calls it, clipY to clipHeight is the visible y range, both bounds inclusive.
+     * It is given in the coordinates of the item's own y, so a stack shifts it for its children.
      */
     public void paint(int screenWidth, Graphics g, int x, int y, int clipY, int clipHeight);
 }

@@ -8,6 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -144,6 +146,20 @@ public class AccessJobsTest extends EmulatorTestCase {
         waitFor("the form returns", () -> current() == form);
         choose("Continue unregistered");
         final WaitScreen wait = waitForScreen(WaitScreen.class);
+        // scrolled so that the text's first line is above the view: its other lines still show
+        for (int i = 0; i < 3; i++) {
+            pressKey(Canvas.DOWN);
+        }
+        waitFor("the view scrolls", () -> wait.scrollY == 3 * wait.getScrollStep());
+        final Image shot = Image.createImage(wait.getWidth(), wait.getHeight());
+        wait.paint(shot.getGraphics());
+        final int[] pixels = new int[wait.getWidth() * wait.getContentHeight()];
+        shot.getRGB(pixels, 0, wait.getWidth(), 0, wait.commandBar.totalHeight, wait.getWidth(), wait.getContentHeight());
+        int dark = 0;
+        for (int p : pixels) {
+            dark += (p & 0xFF) < 0x80 ? 1 : 0;
+        }
+        assertTrue("the text's lower lines show after scrolling", dark > 0);
         waitFor("the wait ends", () -> current() != wait);
         assertTrue("after the wait: " + current(), current() instanceof DiaryListView);
     }
