@@ -106,9 +106,10 @@ public final class OptionsForm extends Form implements CommandListener {
     } else if (okCommand == command) {
       //set options and return
       OptionsStore s = midlet.loadSettings();
-      s.linesPerNote = Integer.parseInt(linesField.getString());
+      // an emptied field keeps the stored value
+      if (linesField.size() > 0) s.linesPerNote = Integer.parseInt(linesField.getString());
       s.fontSize = fontChoice.getSelectedIndex();
-      s.notesToShow = Integer.parseInt(notesField.getString());
+      if (notesField.size() > 0) s.notesToShow = Integer.parseInt(notesField.getString());
       s.firstDate = (dateChoice.getSelectedIndex() == 0) ? Long.MAX_VALUE : dateField.getDate().getTime();
       s.save();
       midlet.showMain(true);

@@ -64,6 +64,15 @@ public class OptionsAndHelpTest extends EmulatorTestCase {
         assertEquals(((DateField) form.get(4)).getDate().getTime(), stored.firstDate);
         waitFor("the list reloads with one row", () -> rows(list).size() == 1);
         assertEquals("Second", rows(list).get(0).text);
+
+        choose("Settings");
+        waitForScreen(OptionsForm.class);
+        type("Number of lines per note (0=auto):", "");
+        type("Number of notes to show:", "");
+        choose("Ok");
+        waitForScreen(DiaryListView.class);
+        assertEquals("emptied fields keep their values", 2, storedOptions().linesPerNote);
+        assertEquals(1, storedOptions().notesToShow);
     }
 
     private void assertHelpPage(String title, String heading, Displayable returnTo) throws Exception {
