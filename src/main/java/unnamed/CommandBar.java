@@ -72,7 +72,7 @@ public final class CommandBar {
 
             for (int y = 0; y < totalHeight; y++) {
                 g.setColor(0, 0, clr / 10);
-                g.drawLine(ax, y, aw, y);
+                g.drawLine(ax, y, ax + aw - 1, y);
                 clr -= step;
             }
         }

@@ -539,6 +539,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
         {
             err.printStackTrace();
             ((BaseMidlet)midlet).showError(err);
+            return;
         }
         
         entries.removeElementAt(selectedIndex);
@@ -550,8 +551,8 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
 
     private void selectPrevious()
     {
-        // Wraps from the first entry to the last. An empty list keeps index 0.
-        if (selectedIndex == 0)
+        // Wraps from the first entry, or from no selection, to the last. An empty list keeps index 0.
+        if (selectedIndex <= 0)
         {
             selectedIndex = entries.size() - 1;
             if (selectedIndex == -1) selectedIndex = 0;

@@ -249,7 +249,7 @@ public abstract class ScrollCanvas extends Canvas
         // The bar sees every press, but taps within its height are not forwarded.
         commandBar.press(x, y);
         
-        if (y <= commandBar.totalHeight)
+        if (y < commandBar.totalHeight)
         {
             // Do not forward taps on the command bar
             return;

@@ -200,7 +200,7 @@ public abstract class BaseMidlet extends MIDlet implements ExtendedScreenHost,
         }
     }
 
-    public boolean ready = false;
+    public volatile boolean ready = false;
 
     public final void markReady() {
         ready = true;
