@@ -22,7 +22,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
 {    
     /**
      * Notes currently listed, in load order; insertNote puts new notes at index 0. Each note's
-     * rowCount is its top pixel in content coordinates and lineCount its pixel height.
+     * rowTop is its top pixel in content coordinates and rowHeight its pixel height.
      */
     private Vector entries;
     private GoDiaryMidlet midlet;
@@ -129,7 +129,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
                     // less gives an empty list.
                     if (entries.size() >= limit) break;
                     Note current = store.current;
-                    Logger.log("Loaded note " + current.markStart);
+                    Logger.log("Loaded note " + current.recordId);
                     if (current.date <= firstDate) entries.addElement(store.current);
                 }
                 while (store.moveToNext());
@@ -154,7 +154,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
         {
             redraw = true;
             // Captured before loadRecords clears entries, so the selection can be found again by
-            // markStart afterwards.
+            // recordId afterwards.
             Note note = getSelectedNote();
             loadRecords();
             OptionsStore settings = midlet.loadSettings();
@@ -196,7 +196,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
                 for (int i = 0, n = entries.size(); i < n; i++)
                 {
                     Note current = (Note)entries.elementAt(i);
-                    if (current.markStart == note.markStart)
+                    if (current.recordId == note.recordId)
                     {
                         selectedIndex = i;
                         break;
@@ -207,7 +207,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
             needsInit = false;
         }
         
-        // Positions must be computed before scrollToSelection reads rowCount and lineCount.
+        // Positions must be computed before scrollToSelection reads rowTop and rowHeight.
         if (redraw) layoutEntries(g);
         scrollToSelection();
     }
@@ -222,13 +222,13 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
         if (selectedIndex >= 0 && selectedIndex < entries.size())
         {
             selected = (Note)entries.elementAt(selectedIndex);
-            ensureVisible(selected.rowCount, selected.rowCount + selected.lineCount);
+            ensureVisible(selected.rowTop, selected.rowTop + selected.rowHeight);
         }
     }
     
     /**
-     * Only dirty notes are measured, using drawNote without drawing, which sets lineCount. Every
-     * note then gets its top as a running sum. Example: heights 83 and 63 give rowCount 0 and 83,
+     * Only dirty notes are measured, using drawNote without drawing, which sets rowHeight. Every
+     * note then gets its top as a running sum. Example: heights 83 and 63 give rowTop 0 and 83,
      * with the next row at 146.
      */
     private void layoutEntries(Graphics g)
@@ -246,8 +246,8 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
                 note.dirty = false;
             }
             
-            note.rowCount = totalHeight;
-            totalHeight += note.lineCount;
+            note.rowTop = totalHeight;
+            totalHeight += note.rowHeight;
         }
     }
     
@@ -279,8 +279,8 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
         for (int i = 0; i < entries.size(); i++)
         {
             Note current = (Note)entries.elementAt(i);
-            int firstY = current.rowCount;
-            int lastY = current.rowCount + current.lineCount - 1;
+            int firstY = current.rowTop;
+            int lastY = current.rowTop + current.rowHeight - 1;
 
             if (firstY <= y && y <= lastY)
             {
@@ -317,10 +317,10 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
             Note current = (Note)entries.elementAt(i);
             
             // First visible pixel
-            if (lastY < current.rowCount) continue;
+            if (lastY < current.rowTop) continue;
             
             // Last visible pixel
-            int bottom = current.rowCount + current.lineCount - 1;
+            int bottom = current.rowTop + current.rowHeight - 1;
             if (bottom < firstY) continue;
 
             // Determine the color of the current row
@@ -332,7 +332,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
             if (i == selectedIndex)
             {
                 g.setColor(0xFF);
-                g.drawRect(offset, yOffset + current.rowCount, getWidth(), current.lineCount - 2);
+                g.drawRect(offset, yOffset + current.rowTop, getWidth(), current.rowHeight - 2);
             }
         }
     }
@@ -460,8 +460,8 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
         final Note created = new Note();
         // The note is stored only if the editor confirms; otherwise it is discarded.
         created.setDate(System.currentTimeMillis());
-        // scrollOffset selects the mood icon in drawNote; 0 is the normal mood.
-        created.scrollOffset = 0;
+        // The mood selects the icon in drawNote; 0 is the normal mood.
+        created.mood = 0;
         created.setText("");
         
         // Open and edit the new note
@@ -587,21 +587,21 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
         // Draw the row background
         g.setColor(rowColor);
         // Fills the note's full cached height, then draws the text at its absolute y.
-        g.fillRect(offset, yOffset + current.rowCount, getContentWidth(), current.lineCount);
+        g.fillRect(offset, yOffset + current.rowTop, getContentWidth(), current.rowHeight);
         g.setColor(0x000000);
-        drawNote(current, true, g, limitWidth, current.rowCount + yOffset);
+        drawNote(current, true, g, limitWidth, current.rowTop + yOffset);
     }
     
     /**
-     * With doDraw false it only measures, storing the pixel height in note.lineCount. If an
-     * exception is caught, lineCount keeps its previous value.
+     * With doDraw false it only measures, storing the pixel height in note.rowHeight. If an
+     * exception is caught, rowHeight keeps its previous value.
      */
     private void drawNote(Note note, boolean doDraw, Graphics g, int limitWidth, int yOffset)
     {
         Image icon = null;
 
         // Determine the image of the current note
-        switch (note.scrollOffset)
+        switch (note.mood)
         {
             case 0:
                 icon = ImageCache.getImage("/MoodNormal.png");
@@ -637,7 +637,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
             int availableSizeX = limitWidth - firstX;
             // Starts with two line heights, one for the date line and one for the first text line.
             // Example: 20 px lines and 3 text lines give 40 + 20 + 20 + 3 = 83.
-            int lineCount = lineHeight + lineHeight;
+            int rowHeight = lineHeight + lineHeight;
 
             // Draw the date in dark blue on the first line of the row
             if (doDraw)
@@ -709,7 +709,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
                     
                     // Stop if all lines are drawn
                     if (--rowsLeft == 0) break;
-                    lineCount += lineHeight;
+                    rowHeight += lineHeight;
                 }
                 
                 if (currentWidth > 0) currentWidth += spaceSizeX;
@@ -740,13 +740,13 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
                     baseX = firstX;
 
                     if (--rowsLeft == 0) break;
-                    lineCount += lineHeight;
+                    rowHeight += lineHeight;
                 }
             }
 
             // Now we know the real height of the cached row, update
-            lineCount += 3;
-            note.lineCount = lineCount;
+            rowHeight += 3;
+            note.rowHeight = rowHeight;
         }
         catch (Exception err)
         {

@@ -13,7 +13,7 @@ public final class MoodList extends List {
 	this.note = theNote;
 	setMoodCommand  = new Command("Set mood", Command.OK, 1);
 	addCommand(setMoodCommand);
-	// A mood's position here is the code stored in note.scrollOffset. Reordering the entries
+	// A mood's position here is the code stored in note.mood. Reordering the entries
 	// changes the meaning of saved notes.
 	insert(0, "Normal", ImageCache.getImage("/MoodNormal.png"));
 	insert(1, "Happy", ImageCache.getImage("/MoodHappy.png"));
@@ -22,11 +22,11 @@ public final class MoodList extends List {
 	insert(4, "Suprised", ImageCache.getImage("/MoodSuprised.png"));
     }
     public final void loadMood() {
-	// scrollOffset must be 0 to 4, or setSelectedIndex throws IndexOutOfBoundsException.
-	setSelectedIndex(note.scrollOffset, true);
+	// The mood must be 0 to 4, or setSelectedIndex throws IndexOutOfBoundsException.
+	setSelectedIndex(note.mood, true);
     }
     public final void saveMood() {
-	note.scrollOffset = getSelectedIndex();
+	note.mood = getSelectedIndex();
     }
 
 }

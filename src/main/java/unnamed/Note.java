@@ -10,14 +10,14 @@ public final class Note {
 	public long date;
 	public String text;
 	
-	public int scrollOffset;
+	public int mood;
 
-	public int markStart;
-	public int markEnd;
-	public int markLine;
+	public int recordId;
+	public int earlierId;
+	public int laterId;
 		
-	public int lineCount;
-	public int rowCount;
+	public int rowHeight;
+	public int rowTop;
 	public boolean dirty;
 
 	/** 
@@ -28,10 +28,10 @@ public final class Note {
 	public Note() {
 		date = System.currentTimeMillis();
 		text = "";
-		scrollOffset = 0;
-		markStart = -1;
-		markEnd = -1;
-		markLine = -1;
+		mood = 0;
+		recordId = -1;
+		earlierId = -1;
+		laterId = -1;
 		dirty = true;
 		dateLabel = null;
 	}

@@ -10,8 +10,8 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Keeps notes in one RMS store as a doubly linked list ordered by date. Record 1 is a header
- * holding the first and last note ids. For each note, markStart is its record id, markEnd the id
- * of the earlier note and markLine the id of the later note.
+ * holding the first and last note ids. For each note, recordId is its record id, earlierId the id
+ * of the earlier note and laterId the id of the later note.
  */
 public final class NoteStore {
 
@@ -29,8 +29,8 @@ public final class NoteStore {
         validateStore();
         if (firstId == -1) {
             Note firstNote = new Note();
-            // scrollOffset 1 is the Happy entry in MoodList.
-            firstNote.scrollOffset = 1;
+            // Mood 1 is the Happy entry in MoodList.
+            firstNote.mood = 1;
             firstNote.setDate(System.currentTimeMillis());
             firstNote.setText("Hello and welcome to Go-Diary!. "
                     + "I hope you enjoy using Go-Diary. "
@@ -50,7 +50,7 @@ public final class NoteStore {
             DataInputStream din = new DataInputStream(bin);
             try {
                 // The format version is read but not checked.
-                int id = din.readInt();
+                int version = din.readInt();
                 this.firstId = din.readInt();
                 this.lastId = din.readInt();
             } finally {
@@ -86,14 +86,14 @@ public final class NoteStore {
         DataInputStream din = new DataInputStream(bin);
         try {
             // The record id isn't stored inside the record; it comes from the id it was read by.
-            note.markStart = id;
+            note.recordId = id;
             int version = din.readInt();
-            note.markLine = din.readInt();
-            note.markEnd = din.readInt();
+            note.laterId = din.readInt();
+            note.earlierId = din.readInt();
             long millis = din.readLong();
             note.setDate(millis);
             note.setText(din.readUTF());
-            note.scrollOffset = din.readInt();
+            note.mood = din.readInt();
         } finally {
             din.close();
         }
@@ -107,25 +107,25 @@ public final class NoteStore {
             // milliseconds, UTF text, mood index. writeUTF fails for text above 65535 encoded
             // bytes.
             dout.writeInt(1);
-            dout.writeInt(note.markLine);
-            dout.writeInt(note.markEnd);
+            dout.writeInt(note.laterId);
+            dout.writeInt(note.earlierId);
             dout.writeLong(note.date);
             dout.writeUTF(note.text);
-            dout.writeInt(note.scrollOffset);
+            dout.writeInt(note.mood);
         } finally {
             dout.close();
         }
         byte[] data = bout.toByteArray();
-        // A markStart of -1 means a new record, and it takes the id RMS assigns.
-        if (note.markStart == -1) {
-            note.markStart = store.addRecord(data,0,data.length);
+        // A recordId of -1 means a new record, and it takes the id RMS assigns.
+        if (note.recordId == -1) {
+            note.recordId = store.addRecord(data,0,data.length);
         } else {
-            store.setRecord(note.markStart, data, 0, data.length);
+            store.setRecord(note.recordId, data, 0, data.length);
         }
         // Keeps current in step with the record just written, so later link edits don't start from
         // a stale copy.
         if (current != null) {
-            if (current.markStart == note.markStart) {
+            if (current.recordId == note.recordId) {
                 current = note;
             }
         }
@@ -148,42 +148,42 @@ public final class NoteStore {
             return false;
         } else {
             current = readNote(lastId);
-            Logger.log("goToLast return record with id " + current.markStart);
+            Logger.log("goToLast return record with id " + current.recordId);
             return true;
         }
     }
 
     /**
-     * Follows markEnd, toward earlier dates.
+     * Follows earlierId, toward earlier dates.
      */
     public final boolean moveToNext() throws Exception {
-        if (current == null || (current.markEnd == -1)) return false;
-        current = readNote(current.markEnd);
+        if (current == null || (current.earlierId == -1)) return false;
+        current = readNote(current.earlierId);
         return true;
     }
 
     /**
-     * Follows markLine, toward later dates.
+     * Follows laterId, toward later dates.
      */
     private boolean moveToPrevious() throws Exception {
-        if (current == null || (current.markLine == -1)) return false;
-        current = readNote(current.markLine);
+        if (current == null || (current.laterId == -1)) return false;
+        current = readNote(current.laterId);
         return true;
     }
 
     public final void updateNote(Note updateNote) throws Exception {
         // Links are taken from the stored record, not the caller's copy, which may be stale.
-        Note getNote = readNote(updateNote.markStart);
-        updateNote.markLine = getNote.markLine;
-        updateNote.markEnd = getNote.markEnd;
+        Note storedNote = readNote(updateNote.recordId);
+        updateNote.laterId = storedNote.laterId;
+        updateNote.earlierId = storedNote.earlierId;
         writeNote(updateNote);
-        // A later date moves the note along markLine, and an earlier one moves it along markEnd,
+        // A later date moves the note along laterId, and an earlier one moves it along earlierId,
         // until its neighbours' dates are in order.
-        if (getNote.date != updateNote.date) {
-            if (getNote.date < updateNote.date) {
-                bubbleEarlier(updateNote);
+        if (storedNote.date != updateNote.date) {
+            if (storedNote.date < updateNote.date) {
+                moveTowardLater(updateNote);
             } else {
-                bubbleLater(updateNote);
+                moveTowardEarlier(updateNote);
             }
         }
         validateStore();
@@ -202,24 +202,24 @@ public final class NoteStore {
             // before writing.
             firstId = store.getNextRecordID();
         }
-        boolean addMinute = false;
+        boolean dateBumped = false;
         // An earlier date is first bumped to 1 ms past the last note so the append keeps order. It
         // is then restored and moved into place by updateNote. For example, with the last note at
         // 1000, a note at 500 is written at 1001 and then moved back.
         if (noteDate < lastDate) {
             insertNote.setDate(lastDate+1);
-            addMinute = true;
+            dateBumped = true;
         }
-        insertNote.markEnd = lastId;
+        insertNote.earlierId = lastId;
         writeNote(insertNote);
-        lastId = insertNote.markStart;
+        lastId = insertNote.recordId;
         // The header is saved before the old last note is relinked.
         saveHeader();
         if (current != null) {
-            current.markLine = lastId;
+            current.laterId = lastId;
             writeNote(current);
         }
-        if (addMinute) {
+        if (dateBumped) {
             insertNote.setDate(noteDate);
             updateNote(insertNote);
         }
@@ -227,12 +227,12 @@ public final class NoteStore {
     }
 
     public final void deleteNote(Note deleteNote) throws Exception {
-        Logger.log("deleteNote " + deleteNote.markStart);
-        Note getNote = readNote(deleteNote.markStart);
+        Logger.log("deleteNote " + deleteNote.recordId);
+        Note storedNote = readNote(deleteNote.recordId);
         // For A, B, C, deleting B links A to C. If the deleted note was first or last, the header
         // follows, and the only note leaves both ids at -1.
-        int prevId = getNote.markEnd;
-        int nextId = getNote.markLine;
+        int prevId = storedNote.earlierId;
+        int nextId = storedNote.laterId;
         Logger.log("previd=" + prevId);
         Logger.log("nextId=" + nextId);
         boolean saveHeader = false;
@@ -250,24 +250,24 @@ public final class NoteStore {
         if (prevId != -1) {
             Logger.log("set next id to " + nextId + " for note " + prevId);
             Note setNext = readNote(prevId);
-            setNext.markLine = nextId;
+            setNext.laterId = nextId;
             writeNote(setNext);
         }
         if (nextId != -1) {
             Logger.log("set prev id to " + prevId + " for note " + nextId);
             Note setPrevious = readNote(nextId);
-            setPrevious.markEnd = prevId;
+            setPrevious.earlierId = prevId;
             writeNote(setPrevious);
         }
-        store.deleteRecord(getNote.markStart);
-        getNote.markStart = -1;
+        store.deleteRecord(storedNote.recordId);
+        storedNote.recordId = -1;
         validateStore();
         current = null;
     }
     /* swaps two adjacent notes in the linked list and relinks their neighbours */
     private void swapNotes(Note earlier, Note later) throws Exception {
-        int prevId = later.markEnd;
-        int nextId = earlier.markLine;
+        int prevId = later.earlierId;
+        int nextId = earlier.laterId;
         if (earlier == null) {
             if (prevId == -1) return ;
             earlier = readNote(prevId);
@@ -276,37 +276,37 @@ public final class NoteStore {
             if (nextId == -1) return ;
             later = readNote(nextId);
         }
-        earlier.markLine = later.markLine;
-        later.markEnd = earlier.markEnd;
-        earlier.markEnd = later.markStart;
-        later.markLine = earlier.markStart;
+        earlier.laterId = later.laterId;
+        later.earlierId = earlier.earlierId;
+        earlier.earlierId = later.recordId;
+        later.laterId = earlier.recordId;
         writeNote(earlier);
         writeNote(later);
         boolean saveHeader = false;
-        prevId = later.markEnd;
-        nextId = earlier.markLine;
+        prevId = later.earlierId;
+        nextId = earlier.laterId;
         if (prevId != -1) {
             Note prev = readNote(prevId);
-            prev.markLine = later.markStart;
+            prev.laterId = later.recordId;
             writeNote(prev);
         } else {
-            firstId = later.markStart;
+            firstId = later.recordId;
             saveHeader = true;
         }
         if (nextId != -1) {
             Note next = readNote(nextId);
-            next.markEnd = earlier.markStart;
+            next.earlierId = earlier.recordId;
             writeNote(next);
         } else {
-            lastId = earlier.markStart;
+            lastId = earlier.recordId;
             saveHeader = true;
         }
         if (saveHeader) saveHeader();
     }
-    private void bubbleEarlier(Note note) throws Exception {
+    private void moveTowardLater(Note note) throws Exception {
         int nextId;
         while (true) {
-            nextId = note.markLine;
+            nextId = note.laterId;
             if (nextId == -1) return ;
             Note next = readNote(nextId);
             if (next.date >= note.date) {
@@ -320,11 +320,11 @@ public final class NoteStore {
      * Stops at the first earlier note whose date is not greater, so notes with equal dates keep
      * their order.
      */
-    private void bubbleLater(Note note) throws Exception {
+    private void moveTowardEarlier(Note note) throws Exception {
         int prevId;
         Note prev = null;
         while (true) {
-            prevId = note.markEnd;
+            prevId = note.earlierId;
             if (prevId == -1) return ;
             prev = readNote(prevId);
             if (prev.date <= note.date) {
@@ -343,7 +343,7 @@ public final class NoteStore {
         if (this.moveToLast()) {
             do {
                 Note note = current;
-                Logger.log("  " + note.markStart + " previd=" + note.markEnd + " nextId=" + note.markLine + "  time=" + note.date + " text=" + note.text);
+                Logger.log("  " + note.recordId + " previd=" + note.earlierId + " nextId=" + note.laterId + "  time=" + note.date + " text=" + note.text);
             } while (moveToNext());
         }
     }
@@ -357,17 +357,17 @@ public final class NoteStore {
                 do {
                     Note note = current;
                     if (previd == START) {
-                        if (note.markEnd != -1) throw new Exception("Invalid first previd " + note.markEnd);
-                        if (firstId != note.markStart) throw new Exception("Invalid first date record id");
+                        if (note.earlierId != -1) throw new Exception("Invalid first previd " + note.earlierId);
+                        if (firstId != note.recordId) throw new Exception("Invalid first date record id");
                     } else if (nextId == -1) {
-                        if (lastId != note.markStart) throw new Exception("Invalid last date record id");
+                        if (lastId != note.recordId) throw new Exception("Invalid last date record id");
                     } else {
-                        if (nextId != note.markStart) {
-                            throw new Exception("Invalid Id " + note.markStart + " prev-next-id:" + nextId);
+                        if (nextId != note.recordId) {
+                            throw new Exception("Invalid Id " + note.recordId + " prev-next-id:" + nextId);
                         }
                     }
-                    previd = note.markEnd;
-                    nextId = note.markLine;
+                    previd = note.earlierId;
+                    nextId = note.laterId;
                 } while (moveToPrevious());
             }
         } catch (Exception ex) {

@@ -34,11 +34,11 @@ public class EditorJobsTest extends EmulatorTestCase {
         waitForScreen(NoteEditor.class);
         choose("Ok");
         waitForScreen(DiaryListView.class);
-        assertEquals(SAD, storedNotes(midlet.store).get(0).scrollOffset);
+        assertEquals(SAD, storedNotes(midlet.store).get(0).mood);
 
         // the welcome note, second row: a first tap selects it, a second one on its icon opens the moods
         final Note welcome = rows(list).get(1);
-        final int y = list.commandBar.totalHeight + welcome.rowCount + welcome.lineCount / 2;
+        final int y = list.commandBar.totalHeight + welcome.rowTop + welcome.rowHeight / 2;
         tap(40, y);
         waitFor("the tapped row is selected", () -> selectedRow(list) == 1);
         tap(5, y);
@@ -46,7 +46,7 @@ public class EditorJobsTest extends EmulatorTestCase {
         choose("Set mood");
         waitForScreen(DiaryListView.class);
         final List<Note> stored = storedNotes(midlet.store);
-        assertEquals(Arrays.asList(SAD, ANGRY), Arrays.asList(stored.get(0).scrollOffset, stored.get(1).scrollOffset));
+        assertEquals(Arrays.asList(SAD, ANGRY), Arrays.asList(stored.get(0).mood, stored.get(1).mood));
     }
 
     @Test

@@ -197,8 +197,8 @@ public abstract class EmulatorTestCase {
         if (store.moveToLast()) {
             do {
                 final Note note = store.current;
-                final int later = notes.isEmpty() ? -1 : notes.get(notes.size() - 1).markStart;
-                assertTrue("later link of " + note.text, note.markLine == later);
+                final int later = notes.isEmpty() ? -1 : notes.get(notes.size() - 1).recordId;
+                assertTrue("later link of " + note.text, note.laterId == later);
                 notes.add(note);
             } while (store.moveToNext());
         }

@@ -28,7 +28,7 @@ public class ListJobsTest extends EmulatorTestCase {
         assertTrue(rows(list).get(0).text.startsWith("Hello and welcome to Go-Diary!"));
         final List<Note> stored = storedNotes(midlet.store);
         assertEquals(1, stored.size());
-        assertEquals("welcome mood is Happy", 1, stored.get(0).scrollOffset);
+        assertEquals("welcome mood is Happy", 1, stored.get(0).mood);
     }
 
     @Test
@@ -60,7 +60,7 @@ public class ListJobsTest extends EmulatorTestCase {
         writeNote(wide + "\na");
         waitFor("both rows are measured", () -> !rows(list).get(0).dirty && !rows(list).get(1).dirty);
         assertEquals("a wide first line takes one line, as a short one does",
-                rows(list).get(1).lineCount, rows(list).get(0).lineCount);
+                rows(list).get(1).rowHeight, rows(list).get(0).rowHeight);
     }
 
     @Test

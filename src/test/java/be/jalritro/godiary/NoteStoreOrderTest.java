@@ -59,7 +59,7 @@ public class NoteStoreOrderTest extends EmulatorTestCase {
             assertTrue("dates in order", notes.get(i - 1).date >= notes.get(i).date);
         }
         if (!notes.isEmpty()) {
-            assertEquals("the oldest note has no earlier one", -1, notes.get(notes.size() - 1).markEnd);
+            assertEquals("the oldest note has no earlier one", -1, notes.get(notes.size() - 1).earlierId);
         }
     }
 
