@@ -1,7 +1,6 @@
 package unnamed;
 
 import be.jalritro.godiary.GoDiaryMidlet;
-import be.jalritro.midlet.BaseMidlet;
 
 import java.util.Date;
 import java.util.Vector;
@@ -12,7 +11,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Main screen of the application. Displays the list of Diary
@@ -31,10 +29,10 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
     private ImageCommand deleteAction;
     private ImageCommand editAction;
     private ImageCommand helpAction;
-    private Command downCommand2;
-    private Command upCommand2;
-    private Command leftCommand2;
-    private Command rightCommand2;
+    private Command downKeyCommand;
+    private Command upKeyCommand;
+    private Command leftKeyCommand;
+    private Command rightKeyCommand;
     private ImageCommand settingsAction;
     private ImageCommand exitAction;
     
@@ -62,7 +60,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
         super("Go-Diary! Entries");
         this.entries = new Vector();
         this.midlet = midlet;
-        Icons icons = ((BaseMidlet)this.midlet).getPlatform();
+        Icons icons = this.midlet.getIcons();
 
         // Initialize the commands
         newAction = new ImageCommand("New", Command.ITEM, 1, icons.getNewIcon());
@@ -72,10 +70,10 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
         // The direction commands are never added to the menu. They only exist so that
         // ScrollCanvas.handleKey can map arrow keys to them, and commandAction matches them by
         // identity.
-        downCommand2 = new Command("Down", Command.SCREEN, 0);
-        upCommand2 = new Command("Up", Command.SCREEN, 0);
-        leftCommand2 = new Command("Left", Command.SCREEN, 0);
-        rightCommand2 = new Command("Right", Command.SCREEN, 0);
+        downKeyCommand = new Command("Down", Command.SCREEN, 0);
+        upKeyCommand = new Command("Up", Command.SCREEN, 0);
+        leftKeyCommand = new Command("Left", Command.SCREEN, 0);
+        rightKeyCommand = new Command("Right", Command.SCREEN, 0);
         exitAction = new ImageCommand("Exit", Command.EXIT, 5, ImageCache.getImage("/Exit.png"));
         settingsAction = new ImageCommand("Settings", Command.SCREEN, 6, ImageCache.getImage("/Settings.png"));
 
@@ -84,12 +82,12 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
         deleteAction.leadingGap = true;
         
         // Configure base object
-        this.downCommand = downCommand2;
-        this.upCommand = upCommand2;
+        this.downCommand = downKeyCommand;
+        this.upCommand = upKeyCommand;
         // The fire key opens the editor for the selected note.
         this.fireCommand = editAction;
-        this.leftCommand = leftCommand2;
-        this.rightCommand = rightCommand2;
+        this.leftCommand = leftKeyCommand;
+        this.rightCommand = rightKeyCommand;
 
         // This also sets the command bar listener. handleKey maps keys to the commands above only
         // while that listener is set; otherwise up and down fall back to scrolling.
@@ -137,7 +135,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
         catch (Exception err)
         {
             err.printStackTrace();
-            ((BaseMidlet)midlet).showError(err);
+            midlet.showError(err);
         }
     }
         
@@ -166,7 +164,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
                     font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                     break;
                 case 1:
-                    font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, 0);
+                    font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                     break;
                 case 2:
                     font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
@@ -304,7 +302,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
         }
     }
     
-    public final void paintItems(Graphics g, int offset, int yOffset)
+    public final void paintItems(Graphics g, int xOffset, int yOffset)
     {
         g.setFont(font);
 
@@ -327,12 +325,12 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
             int rowColor = rowColors[i % 2];
             // The selected row gets a light blue background and a blue outline.
             if (i == selectedIndex) rowColor = 0xE0E0FF;
-            paintRow(rowColor, current, getContentWidth(), g, offset, yOffset);
+            paintRow(rowColor, current, getContentWidth(), g, xOffset, yOffset);
 
             if (i == selectedIndex)
             {
                 g.setColor(0xFF);
-                g.drawRect(offset, yOffset + current.rowTop, getWidth(), current.rowHeight - 2);
+                g.drawRect(xOffset, yOffset + current.rowTop, getWidth(), current.rowHeight - 2);
             }
         }
     }
@@ -359,11 +357,11 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
     {
         // Menu action
 
-        if (c == downCommand2)
+        if (c == downKeyCommand)
         {
             selectNext();
         }
-        else if (c == upCommand2)
+        else if (c == upKeyCommand)
         {
             selectPrevious();
         }
@@ -371,11 +369,11 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
         {
             editSelected();
         }
-        else if (c == leftCommand2)
+        else if (c == leftKeyCommand)
         {
             selectFirst();
         }
-        else if (c == rightCommand2)
+        else if (c == rightKeyCommand)
         {
             selectLast();
         }
@@ -393,11 +391,11 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
         }
         else if (c == exitAction)
         {
-            ((MIDlet)midlet).notifyDestroyed();
+            midlet.notifyDestroyed();
         }
         else if (c == settingsAction)
         {
-            midlet.saveSettings();
+            midlet.showOptions();
         }
     }
     
@@ -419,8 +417,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
     {
         if (selectedIndex >= 0 && selectedIndex < entries.size())
         {
-            Note selected = (Note)entries.elementAt(selectedIndex);
-            return selected;
+            return (Note)entries.elementAt(selectedIndex);
         }
         else
         {
@@ -444,14 +441,14 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
             public final void onResult(int result)
             {
                 // If confirmed, update the selected note
-                if (result == 4)
+                if (result == Command.OK)
                     updateNote(selected);
                 
-                ((BaseMidlet)midlet).showScreen(DiaryListView.this);
+                midlet.showScreen(DiaryListView.this);
             }
         };
 
-        ((BaseMidlet)midlet).showScreen(editor);
+        midlet.showScreen(editor);
     }
 
     private void newNote()
@@ -473,14 +470,14 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
             public final void onResult(int result)
             {
                 // If insert was confirmed, store the new note
-                if (result == 4)
+                if (result == Command.OK)
                     insertNote(created);
 
-                ((BaseMidlet)midlet).showScreen(DiaryListView.this);
+                midlet.showScreen(DiaryListView.this);
             }
         };
 
-        ((BaseMidlet)midlet).showScreen(editor);
+        midlet.showScreen(editor);
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -502,7 +499,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
         catch (Exception err)
         {
             err.printStackTrace();
-            ((BaseMidlet)midlet).showError(err);
+            midlet.showError(err);
         }
     }
 
@@ -517,7 +514,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
         catch (Exception err)
         {
             err.printStackTrace();
-            ((BaseMidlet)midlet).showError(err);
+            midlet.showError(err);
         }
     }
     
@@ -538,7 +535,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
         catch (Exception err)
         {
             err.printStackTrace();
-            ((BaseMidlet)midlet).showError(err);
+            midlet.showError(err);
             return;
         }
         
@@ -582,12 +579,12 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
     // Helper methods
     ////////////////////////////////////////////////////////////////////////////
     
-    private void paintRow(int rowColor, final Note current, int limitWidth, Graphics g, int offset, int yOffset)
+    private void paintRow(int rowColor, final Note current, int limitWidth, Graphics g, int xOffset, int yOffset)
     {
         // Draw the row background
         g.setColor(rowColor);
         // Fills the note's full cached height, then draws the text at its absolute y.
-        g.fillRect(offset, yOffset + current.rowTop, getContentWidth(), current.rowHeight);
+        g.fillRect(xOffset, yOffset + current.rowTop, getContentWidth(), current.rowHeight);
         g.setColor(0x000000);
         drawNote(current, true, g, limitWidth, current.rowTop + yOffset);
     }
@@ -628,7 +625,6 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
         {
             // Initial positioning values
             int lineHeight = font.getHeight();
-            font.getBaselinePosition();
             int spaceSizeX = font.charWidth(' ');
             int currentWidth = 0;
             int startIndex = 0;
@@ -659,37 +655,36 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
             {
                 // Handle line breaks
                 boolean cut = false;
-                int spaceIndex2 = text.indexOf(' ', startIndex);
+                int separatorIndex = text.indexOf(' ', startIndex);
                 int newLineIndex = text.indexOf('\n', startIndex);
 
                 // A newline ends the word when it comes before the next space or there is no space
                 // left. cut then forces a line break after the word.
-                if ((newLineIndex < spaceIndex2 && newLineIndex != -1) || (newLineIndex >= 0 && spaceIndex2 == -1))
+                if ((newLineIndex < separatorIndex && newLineIndex != -1) || (newLineIndex >= 0 && separatorIndex == -1))
                 {
-                    spaceIndex2 = newLineIndex;
+                    separatorIndex = newLineIndex;
                     cut = true;
                 }
 
-                int lastIndex;
-                int index;
-                int newIndex;
+                int wordWidth;
+                int wordStart;
+                int wordLength;
 
-                // Here lastIndex is the word's pixel width, index its start and newIndex its
-                // length in characters. With no separator left, the rest of the text is the last
-                // word and startIndex -1 ends the loop.
-                if (spaceIndex2 == -1)
+                // wordLength is in characters. With no separator left, the rest of the text is the
+                // last word and startIndex -1 ends the loop.
+                if (separatorIndex == -1)
                 {
-                    lastIndex = font.substringWidth(text, startIndex, text.length() - startIndex);
-                    index = startIndex;
-                    newIndex = text.length() - startIndex;
+                    wordWidth = font.substringWidth(text, startIndex, text.length() - startIndex);
+                    wordStart = startIndex;
+                    wordLength = text.length() - startIndex;
                     startIndex = -1;
                 }
                 else
                 {
-                    lastIndex = font.substringWidth(text, startIndex, spaceIndex2 - startIndex);
-                    index = startIndex;
-                    newIndex = spaceIndex2 - startIndex;
-                    startIndex = spaceIndex2 + 1;
+                    wordWidth = font.substringWidth(text, startIndex, separatorIndex - startIndex);
+                    wordStart = startIndex;
+                    wordLength = separatorIndex - startIndex;
+                    startIndex = separatorIndex + 1;
                     
                     if (startIndex == text.length())
                     {
@@ -700,7 +695,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
                 // Wraps when the word plus a separating space would exceed the line, but never
                 // before the first word on a line, so an over-wide word sits alone. Example: width
                 // 100, used 80, space 4, word 20 gives 104 and wraps.
-                if ((currentWidth + lastIndex + (currentWidth > 0 ? spaceSizeX : 0)) > availableSizeX && currentWidth > 0)
+                if ((currentWidth + wordWidth + (currentWidth > 0 ? spaceSizeX : 0)) > availableSizeX && currentWidth > 0)
                 {
                     // Wrap to the next line
                     currentWidth = 0;
@@ -713,23 +708,23 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
                 }
                 
                 if (currentWidth > 0) currentWidth += spaceSizeX;
-                currentWidth += lastIndex;
+                currentWidth += wordWidth;
 
                 if (doDraw)
                 {
                     // Draw the word and the space before it
-                    if (newIndex > 0)
+                    if (wordLength > 0)
                     {
-                        g.drawSubstring(text, index, newIndex, baseX, currentY, Graphics.TOP | Graphics.LEFT);
+                        g.drawSubstring(text, wordStart, wordLength, baseX, currentY, Graphics.TOP | Graphics.LEFT);
                     }
 
                     // The space is drawn only when the word is not first on its line.
-                    if (currentWidth > lastIndex)
+                    if (currentWidth > wordWidth)
                     {
                         g.drawChar(' ', baseX - spaceSizeX, currentY, Graphics.TOP | Graphics.LEFT);
                     }
 
-                    baseX += lastIndex + spaceSizeX;
+                    baseX += wordWidth + spaceSizeX;
                 }
 
                 // A newline starts a new line and also counts against the row limit.
@@ -776,12 +771,12 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
                     moodEditor.saveMood();
 
                     // Store the mood and refresh the screen
-                    ((BaseMidlet)midlet).showScreen(DiaryListView.this);
+                    midlet.showScreen(DiaryListView.this);
                     updateNote(current);
                 }
             }
         });
 
-        ((BaseMidlet)midlet).showScreen(moodEditor);
+        midlet.showScreen(moodEditor);
     }        
 }

@@ -26,7 +26,7 @@ public final class HelpManager {
     public final void setMidlet(BaseMidlet theMIDlet) {
 	this.midlet = theMIDlet;
 	this.backCommand = new ImageCommand("Back", Command.BACK, 1, midlet
-		.getPlatform().getBackIcon());
+		.getIcons().getBackIcon());
     }
 
     private void showHelpPage(String theTitle, 

@@ -55,7 +55,7 @@ public class GoDiaryMidlet extends BaseMidlet {
         "Keep your personal thoughts with you, always.";
     }
 
-    public void saveSettings() {
+    public void showOptions() {
         final OptionsForm form = new OptionsForm(this);
         display.setCurrent(form);
     }

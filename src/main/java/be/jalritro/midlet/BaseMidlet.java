@@ -71,7 +71,7 @@ public abstract class BaseMidlet extends MIDlet implements ExtendedScreenHost,
         return s;
     }
 
-    public final Icons getPlatform() {
+    public final Icons getIcons() {
         return Icons.getInstance();
     }
 
