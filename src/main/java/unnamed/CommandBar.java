@@ -62,7 +62,6 @@ public final class CommandBar {
     }
 
     public final void paint(final Graphics g) {
-        final int ay = g.getClipY();
         final int ax = g.getClipX();
         final int aw = g.getClipWidth();
 

@@ -250,7 +250,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
     }
     
     /**
-     * These values are passed to the command bar layout by ScrollCanvas.paintCommandBar.
+     * These values are passed to the command bar layout by ScrollCanvas.initLayout.
      */
     public final int getPaddingX()
     {

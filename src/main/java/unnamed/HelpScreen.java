@@ -23,8 +23,7 @@ public final class HelpScreen extends ViewCanvas {
 	    throws IOException {
 	super(theTitle);
 	this.midlet = theMidlet;
-	InputStream is = null;
-	is = getClass().getResourceAsStream("/help/" + filename + ".txt");
+	InputStream is = getClass().getResourceAsStream("/help/" + filename + ".txt");
 
 	//read complete file
 	StringBuffer contents = new StringBuffer(1000);
@@ -50,20 +49,20 @@ public final class HelpScreen extends ViewCanvas {
 	ItemStack flowContainer = newItemStack();
 	int tagStartPos = 0;
 	int tagEndPos;
-	String textTile = contents.toString();
-	while ((tagStartPos = textTile.indexOf("<@", tagStartPos)) != -1) {
+	String text = contents.toString();
+	while ((tagStartPos = text.indexOf("<@", tagStartPos)) != -1) {
 	    // The type character after "<@" must repeat just before "@>". For example, "<@P Hello P@>"
 	    // yields a small-text paragraph "Hello" after trimming.
-	    char tagChar = textTile.charAt(tagStartPos + 2);
-	    if ((tagEndPos = textTile.indexOf("@>", tagStartPos + 2)) == -1) {
+	    char tagChar = text.charAt(tagStartPos + 2);
+	    if ((tagEndPos = text.indexOf("@>", tagStartPos + 2)) == -1) {
 		throw new RuntimeException("Can't find end tag " + tagChar);
 	    }
-	    char chEnd = textTile.charAt(tagEndPos - 1);
+	    char chEnd = text.charAt(tagEndPos - 1);
 	    if ((chEnd != tagChar)) {
 		throw new RuntimeException("Wrong end type " + chEnd
 			+ " for type " + tagChar);
 	    }
-	    String content = textTile.substring(tagStartPos + 3, tagEndPos - 1);
+	    String content = text.substring(tagStartPos + 3, tagEndPos - 1);
 	    content = content.trim();
 	    
 	    
@@ -129,8 +128,7 @@ public final class HelpScreen extends ViewCanvas {
 	textPane.font = captionFont;
 	textPane.text = theText;
 	// Captions are set off with 4 of padding.
-	LayoutItem shifter = newPaddedItem(4, textPane);
-	return shifter;
+	return newPaddedItem(4, textPane);
     }
 
 }

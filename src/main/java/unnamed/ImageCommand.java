@@ -65,8 +65,6 @@ public final class ImageCommand extends Command {
     }
 
     private void repaintLabel(final Canvas canvas) {
-        final int labelWidth = labelFont.stringWidth(getLabel());
-        final int labelHeight = labelFont.getHeight();
         canvas.repaint(0, 0, canvas.getWidth(), y + height * 2);
     }
 

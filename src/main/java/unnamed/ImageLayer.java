@@ -37,7 +37,7 @@ public final class ImageLayer implements LayoutItem {
         this.offsetY = y;
     }
 
-    public void paint(final int scrollY, final Graphics g, final int x, final int y,
+    public void paint(final int screenWidth, final Graphics g, final int x, final int y,
                       int clipY, final int clipHeight) {
         final int cx = x + offsetX;
         int cy = y + offsetY;

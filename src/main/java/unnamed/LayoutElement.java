@@ -26,7 +26,7 @@ public abstract class LayoutElement implements LayoutItem {
 		return y;
 	}
 	
-	public abstract void paint(int parentWidth, Graphics g, int parentX, int parentY, int clipWidth, int clipHeight);
+	public abstract void paint(int parentWidth, Graphics g, int parentX, int parentY, int clipY, int clipHeight);
 	public abstract void layout(int parentWidth, int parentHeight);
 	
 }

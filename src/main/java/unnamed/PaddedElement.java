@@ -38,8 +38,8 @@ public final class PaddedElement implements LayoutItem {
 		child.layout(parentWidth - padX, parentHeight);
 	}
 
-	public void paint(int parentWidth, Graphics g, int parentX, int parentY, int clipWidth, int clipHeight) {
-		child.paint(parentWidth - padX, g, parentX, parentY, clipWidth, clipHeight);
+	public void paint(int parentWidth, Graphics g, int parentX, int parentY, int clipY, int clipHeight) {
+		child.paint(parentWidth - padX, g, parentX, parentY, clipY, clipHeight);
 
 	}
 }

@@ -59,7 +59,7 @@ public abstract class ScrollCanvas extends Canvas
      * Runs on the first paint. Overrides must call it first so commandBar.totalHeight is set
      * before content sizes are computed.
      */
-    public void paintCommandBar(Graphics g)
+    public void initLayout(Graphics g)
     {
         // Sync command bar properties
         commandBar.layout(this, hasPointerEvents(), getRowSpacing(), getPaddingX(), getPaddingY());
@@ -193,7 +193,7 @@ public abstract class ScrollCanvas extends Canvas
         if (!initialized)
         {
             // Layout elements
-            paintCommandBar(g);
+            initLayout(g);
             isFirstPaint = true;
             initialized = true;
         }

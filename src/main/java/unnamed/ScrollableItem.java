@@ -15,16 +15,16 @@ public final class ScrollableItem extends LayoutElement {
 	item.layout(parentWidth, parentHeight);
 	// With a parent of 200 and an item of 120, the offset is 40 and the height is 160. A taller
 	// item gets offset 0 and starts at the top.
-	int scrollY = (parentHeight - item.getHeight()) / 2;
-	if (scrollY < 0) scrollY = 0;
-	super.height = item.getHeight() + scrollY;
-	item.setY(scrollY);
+	int top = (parentHeight - item.getHeight()) / 2;
+	if (top < 0) top = 0;
+	super.height = item.getHeight() + top;
+	item.setY(top);
 	item.setX(0);
     }
 
-    public final void paint(int layerIndex,Graphics g, int offsetX, int offsetY, int w, int h) {
+    public final void paint(int screenWidth,Graphics g, int offsetX, int offsetY, int clipY, int clipHeight) {
 	// The offsets pass through unchanged; the item's own Y carries the centring.
-	item.paint(layerIndex, g, offsetX, offsetY, w, h);
+	item.paint(screenWidth, g, offsetX, offsetY, clipY, clipHeight);
     }
 
 }

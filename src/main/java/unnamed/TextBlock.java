@@ -10,7 +10,7 @@ public final class TextBlock extends LayoutElement {
 	public int color;
 	private boolean underlined;
 	
-	public final void paint(int parentWidth, Graphics g, int parentX, int parentY, int clipWidth, int clipheight) {
+	public final void paint(int parentWidth, Graphics g, int parentX, int parentY, int clipY, int clipHeight) {
 		g.setColor(color);
 		drawText(true, g, parentWidth, x + parentX, y + parentY);
 	}

@@ -47,9 +47,9 @@ public class ViewCanvas extends ScrollCanvas
      * ScrollCanvas calls this only on the first paint, after the command bar height is known.
      * content must be non-null here.
      */
-    public final void paintCommandBar(Graphics g)
+    public final void initLayout(Graphics g)
     {
-        super.paintCommandBar(g);
+        super.initLayout(g);
         
         // Lay out the content for the current size
         content.layout(getContentWidth(), getContentHeight());
