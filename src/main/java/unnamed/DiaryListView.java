@@ -145,7 +145,7 @@ public final class DiaryListView extends ScrollCanvas implements CommandListener
      */
     public final void paintContent(Graphics g)
     {
-        Logger.log("DiaryListView.doInitPaint");
+        Logger.log("DiaryListView.paintContent");
         super.paintContent(g);
         
         if (needsInit)

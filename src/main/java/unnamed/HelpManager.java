@@ -35,10 +35,10 @@ public final class HelpManager {
     }
 
     /**
-     * Shows the given help page; Back returns to aDisplay, or to the
-     * current screen when aDisplay is null.
+     * Shows the given help page; Back returns to returnScreen, or to the
+     * current screen when returnScreen is null.
      */
-    public final void showHelpScreen(String theTitle,String helpScreen, Displayable aDisplay) {
+    public final void showHelpScreen(String theTitle,String helpScreen, Displayable returnScreen) {
 	Logger.log("showHelpScreen " + helpScreen);
 	ScrollCanvas target = null;
 	// Any failure building the page, such as a missing or malformed help file, is logged and the
@@ -52,7 +52,7 @@ public final class HelpManager {
 	}
 	// Captured before the help page becomes current, so Back returns to the screen that was
 	// showing.
-	final Displayable previousScreen = (aDisplay != null) ? aDisplay : midlet
+	final Displayable previousScreen = (returnScreen != null) ? returnScreen : midlet
 		.getDisplay().getCurrent();
 	target.addCommand(backCommand);
 	target.fireCommand = backCommand;

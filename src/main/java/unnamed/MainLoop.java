@@ -2,7 +2,6 @@ package unnamed;
 
 import be.jalritro.midlet.BaseMidlet;
 
-import javax.microedition.lcdui.Canvas;
 
 /**
  * Runnable which displays the loading screen

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextField;
  * Creates a password form with an option to create a new password
  */
 
-public final class NewPasswordForm extends javax.microedition.lcdui.Form {
+public final class NewPasswordForm extends Form {
 	
 	private TextField newPasswordField;
 	private TextField verifyPasswordField;

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.TextField;
  * Creates a form that asks for a password
  */
 
-public final class PasswordForm extends javax.microedition.lcdui.Form {
+public final class PasswordForm extends Form {
 
-	private javax.microedition.lcdui.TextField passwordField;
+	private TextField passwordField;
 	
 	public PasswordForm(BaseMidlet midlet) {
 		super("Please give the password.");

@@ -4,7 +4,6 @@ import java.util.Date;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.DateField;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 /**
@@ -23,7 +22,6 @@ public final class TimestampEditor extends Form {
 	this.note = theNote;
 	okCommand  = new Command("Ok", Command.OK, 1);
 	resetCommand  = new Command("Reset", Command.CANCEL, 2);
-	Command helpCommand  = new Command("Help", Command.HELP, 100);
 	addCommand(okCommand);
 	addCommand(resetCommand);
 	timestampField = new DateField("Timestamp:",DateField.DATE_TIME);
